@@ -25,10 +25,9 @@ public class SchedMessage extends JavaPlugin implements Listener {
    public static int msgInterval;
    public static List<String> scheduledMsgs;
    /**
-    * Index of the last broadcast message; it starts at 0, so the first run never picks the message
-    * at index 0 when there are two or more.
+    * Index of the last broadcast message; -1 before any broadcast, so any message can go first.
     */
-   public static int lastRun;
+   public static int lastRun = -1;
    /**
     * Kept so onDisable can cancel the repeating broadcast task.
     */
@@ -94,6 +93,7 @@ public class SchedMessage extends JavaPlugin implements Listener {
                               lastRun = currentKey;
                               BroadcastMsg(msg.toString());
                               finding = false;
+                              break;
                            } else {
                               finding = true;
                            }
