@@ -3,7 +3,7 @@ package us.jalnerio.SchedMessage;
 import static org.junit.Assert.*;
 
 import java.io.*;
-import java.nio.file.Files;
+import java.nio.file.*;
 import org.bukkit.Server;
 import org.junit.Test;
 
@@ -29,13 +29,16 @@ public class SchedMessageTest {
 
    @Test
    public void broadcastsEachMinuteNeverTwiceAndReloadEndsTheOldTask() throws Exception {
-      String[] lines = run(Files.createTempDirectory("plugins").toString(), "wait 600\nreload\nwait 30").split("\n");
+      String folder = Files.createTempDirectory("plugins").toString();
+      String[] lines = run(folder, "wait 600\nreload\nwait 30").split("\n");
       assertEquals("Issued server command: /papi ecloud download player", lines[0]);
       assertEquals(12, lines.length);
       for (int i = 1; i < lines.length; i++) {
          assertTrue(lines[i].startsWith("[News] "));
          assertNotEquals(lines[i - 1], lines[i]);
       }
+      Files.writeString(Path.of(folder, "SchedMessage/config.yml"), "interval: 1\nmessages: [A, B, A]");
+      assertEquals(10, run(folder, "wait 10").split("\n").length);
    }
 
    @Test

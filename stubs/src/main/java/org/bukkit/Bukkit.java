@@ -4,9 +4,8 @@ package org.bukkit;
 import java.io.PrintStream;
 
 public final class Bukkit {
-   static Server server;
+   public static Server server;
 
-   public static Server getServer() { return server; }
    public static Server getPluginManager() { return server; }
    public static Server getScheduler() { return server; }
    public static PrintStream getConsoleSender() { return System.out; }

@@ -1,5 +1,5 @@
 // Stand-in for a Bukkit server, also its plugin manager and scheduler: main(data folder, plug-ins...)
-// loads the plug-ins (jars or class folders) and runs the console on standard input.
+// loads the plug-ins (jars or class folders) and runs a console on standard input.
 package org.bukkit;
 
 import java.io.File;
@@ -63,7 +63,6 @@ public class Server {
                   call(new PlayerJoinEvent(new Player(words[1]), words[1] + " joined the game")).getJoinMessage());
             case "quit" -> System.out.println(
                   call(new PlayerQuitEvent(new Player(words[1]), words[1] + " left the game")).getQuitMessage());
-            // 20 ticks a second; time passes only here
             case "wait" -> {
                for (long end = tick + 20 * Long.parseLong(words[1]); tick < end; tick++) {
                   for (int id = 0; id < tasks.size(); id++) {

@@ -7,10 +7,7 @@ public class PlayerQuitEvent {
    private final Player player;
    private String quitMessage;
 
-   public PlayerQuitEvent(Player player, String quitMessage) {
-      this.player = player;
-      this.quitMessage = quitMessage;
-   }
+   public PlayerQuitEvent(Player player, String quitMessage) { this.player = player; this.quitMessage = quitMessage; }
    public Player getPlayer() { return player; }
    public String getQuitMessage() { return quitMessage; }
    public void setQuitMessage(String quitMessage) { this.quitMessage = quitMessage; }

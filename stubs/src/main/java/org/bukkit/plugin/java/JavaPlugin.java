@@ -13,7 +13,7 @@ public class JavaPlugin {
 
    public File getDataFolder() { return dataFolder; }
    public void setDataFolder(File dataFolder) { this.dataFolder = dataFolder; }
-   public Server getServer() { return Bukkit.getServer(); }
+   public Server getServer() { return Bukkit.server; }
    public void onEnable() {}
    public void onDisable() {}
 
