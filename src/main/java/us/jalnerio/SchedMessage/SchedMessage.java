@@ -53,7 +53,7 @@ public class SchedMessage extends JavaPlugin implements Listener {
 
       msgInterval = this.getConfig().getInt("interval");
       scheduledMsgs = new ArrayList<String>();
-      Iterator iterator = this.getConfig().getStringList("messages").iterator();
+      Iterator<String> iterator = this.getConfig().getStringList("messages").iterator();
       while (true) {
          // The loop ends only here, after every configured message has been copied in order.
          if (!iterator.hasNext()) {
@@ -101,11 +101,10 @@ public class SchedMessage extends JavaPlugin implements Listener {
                      }
                   }
                }
-            }, 0L, (long)SchedMessage.msgInterval * 20L);
+            }, 0L, SchedMessage.msgInterval * 20L);
             return;
          }
-         String msg = (String)iterator.next();
-         scheduledMsgs.add(msg);
+         scheduledMsgs.add(iterator.next());
       }
    }
 
