@@ -137,9 +137,9 @@ public class SchedMessage extends JavaPlugin implements Listener {
       // Checks leave-message settings
       if(config.getBoolean("leave_message.enabled")) {
          // Gets the leave message
-         String joinText = config.getString("leave_message.message");
+         String leaveText = config.getString("leave_message.message");
          // Replaces the placeholders
-         String placeHolderText = PlaceholderAPI.setPlaceholders(event.getPlayer(), joinText);
+         String placeHolderText = PlaceholderAPI.setPlaceholders(event.getPlayer(), leaveText);
          event.setQuitMessage(getConfig().getString("prefix") + placeHolderText);
       }
    }
